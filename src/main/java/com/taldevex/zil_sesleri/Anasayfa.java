@@ -85,12 +85,12 @@ public class Anasayfa extends Ortak_Metodlar implements View.OnClickListener, Re
         genel_ayarlama();
     }
     public void degisken_ayarla(){
-        cikis_yap_btn=findViewById(R.id.cikis_yap_btn);
-        hesabim_btn=findViewById(R.id.hesabim_btn);
+        cikis_yap_btn=(BootstrapButton) findViewById(R.id.cikis_yap_btn);
+        hesabim_btn=(BootstrapButton) findViewById(R.id.hesabim_btn);
         zilsesi=new Zil_Sesi();
-        zil_listesi=findViewById(R.id.zil_sesi_listesi);
-        profil_resmi=findViewById(R.id.profil_resmi);
-        ad=findViewById(R.id.ad_soyad_tv);
+        zil_listesi=(ListView) findViewById(R.id.zil_sesi_listesi);
+        profil_resmi=(CircleImageView) findViewById(R.id.profil_resmi);
+        ad=(TextView) findViewById(R.id.ad_soyad_tv);
     }
     public void genel_ayarlama(){
         kullanici=FirebaseAuth.getInstance().getCurrentUser();

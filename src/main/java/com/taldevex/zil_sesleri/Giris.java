@@ -275,7 +275,7 @@ public class Giris extends Ortak_Metodlar implements View.OnClickListener , Goog
 
         // The update check runs before any field is set up, and the screen is wired only after
         // guncelleme_bitti runs.
-        guncelleme_kontrolu("https://app.example/", Giris.this);
+        guncelleme_kontrolu(android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("guncelleme_adresi", "https://app.example/"), Giris.this);
 
         handler = new Handler();
         // Poll every 100 ms until the update check reports "ok"

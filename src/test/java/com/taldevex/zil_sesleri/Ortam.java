@@ -12,6 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,8 +92,58 @@ class Ortam {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Class<?> sonraki_sayfa(Activity activity) throws ClassNotFoundException {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+    /** Waits for the next screen of the app that the activity opens and gives its class. */
+    static Class<?> acilan_sayfa(final Activity activity) throws Exception {
+        bekle(() -> {
+            while (shadowOf(activity).peekNextStartedActivity() != null && shadowOf(activity).peekNextStartedActivity().getComponent() == null)
+                shadowOf(activity).getNextStartedActivity();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An email/password account with the password "sifre123", signed out. */
+    static void hesap(String mail, boolean dogrulanmis) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(mail, "sifre123");
+        if (dogrulanmis)
+            FirebaseAuth.getInstance().getCurrentUser().sendEmailVerification();
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** A signed-in, verified user named "Ad Soyad", on a device that granted the app's permissions. */
+    static FirebaseUser oturum() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(yeni_mail(), "sifre123");
+        FirebaseUser kullanici = FirebaseAuth.getInstance().getCurrentUser();
+        kullanici.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Ad Soyad").build());
+        kullanici.sendEmailVerification();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return kullanici;
+    }
+
+    /** A screen once it has loaded what it shows. */
+    static <T extends Ortak_Metodlar> T ekran(Class<T> sinif) throws Exception {
+        final T ekran = Robolectric.buildActivity(sinif).setup().get();
+        bekle(() -> ekran.progressDialog == null || !ekran.progressDialog.isShowing());
+        return ekran;
+    }
+
+    /** The value at a path of the database, read through a value listener. */
+    static Object oku(String yol) throws Exception {
+        final Object[] deger = {null, null};
+        DatabaseReference kok = FirebaseDatabase.getInstance().getReference();
+        ValueEventListener dinleyici = kok.child(yol).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                deger[0] = dataSnapshot.getValue();
+                deger[1] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        bekle(() -> deger[1] != null);
+        kok.removeEventListener(dinleyici);
+        return deger[0];
     }
 }

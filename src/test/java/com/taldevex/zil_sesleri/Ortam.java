@@ -3,7 +3,6 @@ package com.taldevex.zil_sesleri;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -72,8 +71,10 @@ class Ortam {
     }
 
     static AlertDialog son_diyalog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--)
+            if (ShadowDialog.getShownDialogs().get(i) instanceof AlertDialog)
+                return (AlertDialog) ShadowDialog.getShownDialogs().get(i);
+        return null;
     }
 
     /** The title and message of the open alert, as "title: message". */

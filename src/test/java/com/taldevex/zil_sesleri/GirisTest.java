@@ -59,10 +59,11 @@ public class GirisTest {
         Robolectric.buildActivity(Giris.class).setup();
         bekle(() -> "Hata: Güncelleme Kontrolü Sırasında Hata Oluştu".equals(son_uyari()));
         android.support.v7.app.AlertDialog ilk = son_diyalog();
+        int gosterilen = ShadowDialog.getShownDialogs().size();
         dugme(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
-        bekle(() -> son_diyalog() != null && son_diyalog() != ilk && son_uyari() != null);
+        bekle(() -> son_diyalog() != ilk && son_uyari() != null);
         assertEquals("Hata: Güncelleme Kontrolü Sırasında Hata Oluştu", son_uyari());
+        assertTrue(ShadowDialog.getShownDialogs().get(gosterilen) instanceof android.app.ProgressDialog);
     }
 
     @Test

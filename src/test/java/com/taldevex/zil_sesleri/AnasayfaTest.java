@@ -31,9 +31,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AnasayfaTest {
 
-    /** A new ringtone in the catalog, named "Çalar Şarkı <n>"; gives its name. */
+    /** A new ringtone in the catalog, named "Çalar Şarkı <n>" with n of four digits, so keys sort as made; gives its name. */
     private static String katalogda(String ucret) {
-        String ad = "Çalar Şarkı " + (++sayac);
+        String ad = "Çalar Şarkı " + (1000 + ++sayac);
         FirebaseDatabase.getInstance().getReference().child("Zil_Sesi/" + ad).setValue(new Zil_Sesi(ad, "1 MB", "http://127.0.0.1:1/zil.mp3", ucret));
         return ad;
     }
@@ -56,12 +56,12 @@ public class AnasayfaTest {
         Anasayfa anasayfa = ekran(Anasayfa.class);
         assertEquals("Ad Soyad", anasayfa.ad.getText().toString());
         assertNull(son_uyari());
-        StringBuilder liste = new StringBuilder();
+        StringBuilder liste = new StringBuilder(";");
         for (int i = 0; i < anasayfa.zil_listesi.getAdapter().getCount(); i++) {
             View satir = anasayfa.zil_listesi.getAdapter().getView(i, null, anasayfa.zil_listesi);
             liste.append(((TextView) satir.findViewById(R.id.zil_sesi_adi_tv)).getText()).append(" ").append(((TextView) satir.findViewById(R.id.ucret_durumu_tv)).getText()).append(";");
         }
-        assertTrue(liste.toString(), liste.toString().contains(ucretsiz + " Ücretsiz;" + ucretli + " 2 TL;"));
+        assertTrue(liste.toString(), liste.toString().contains(";" + ucretsiz + " Ücretsiz;" + ucretli + " 2 TL;"));
         anasayfa.hesabim_btn.performClick();
         assertEquals(Hesabim.class, acilan_sayfa(anasayfa));
     }

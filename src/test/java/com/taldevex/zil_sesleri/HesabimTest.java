@@ -27,7 +27,7 @@ import java.util.List;
 public class HesabimTest {
 
     private static String eklenmis(FirebaseUser kullanici, String indirme_adresi) {
-        String ad = "Eklenen " + (++sayac);
+        String ad = "Eklenen " + (1000 + ++sayac);
         FirebaseDatabase.getInstance().getReference().child("Kullanici/" + kullanici.getUid() + "/satin_alinanlar/" + ad).setValue(new Zil_Sesi(ad, "1 MB", indirme_adresi, "2 TL"));
         return ad;
     }

@@ -33,8 +33,6 @@ public class DatabaseReference {
 
     /** Removes the listener wherever it was added. */
     public void removeEventListener(ValueEventListener listener) {
-        synchronized (database) {
-            database.listeners.remove(listener);
-        }
+        database.unlisten(listener);
     }
 }

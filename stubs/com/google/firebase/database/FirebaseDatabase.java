@@ -15,7 +15,7 @@ import java.util.TreeMap;
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     private final Map<String, Object> root = new TreeMap<>();
-    final Map<ValueEventListener, String> listeners = new HashMap<>();
+    private final Map<ValueEventListener, String> listeners = new HashMap<>();
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -49,6 +49,10 @@ public class FirebaseDatabase {
     synchronized void listen(String path, ValueEventListener listener) {
         listeners.put(listener, path);
         deliver(listener, path);
+    }
+
+    synchronized void unlisten(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     private void deliver(final ValueEventListener listener, final String path) {

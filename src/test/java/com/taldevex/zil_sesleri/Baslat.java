@@ -1,9 +1,12 @@
 package com.taldevex.zil_sesleri;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * The start (mvn -q test -Dtest=Baslat): plays the host's part, serving the manifest's versionName
@@ -32,8 +37,8 @@ public class Baslat {
         Intent baslangic = uygulama.getPackageManager().getLaunchIntentForPackage(uygulama.getPackageName());
         final Ortak_Metodlar ekran = (Ortak_Metodlar) Robolectric.buildActivity(Class.forName(baslangic.getComponent().getClassName()).asSubclass(Activity.class), baslangic).setup().get();
         Ortam.bekle(() -> !ekran.progressDialog.isShowing());
-        long kablolama = System.currentTimeMillis() + 300;
-        Ortam.bekle(() -> System.currentTimeMillis() > kablolama);
+        // Giris polls the check's result every 100 ms before it wires the screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         StringBuilder cikti = new StringBuilder("Ekran: " + ekran.getClass().getSimpleName() + "\n");
         yazilar(ekran.getWindow().getDecorView(), cikti);

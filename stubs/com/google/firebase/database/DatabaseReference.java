@@ -31,8 +31,8 @@ public class DatabaseReference {
         return listener;
     }
 
-    /** Removes the listener wherever it was added. */
+    /** Removes the listener if it was added at this path. */
     public void removeEventListener(ValueEventListener listener) {
-        database.unlisten(listener);
+        database.unlisten(path, listener);
     }
 }

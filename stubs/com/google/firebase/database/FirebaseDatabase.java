@@ -51,8 +51,8 @@ public class FirebaseDatabase {
         deliver(listener, path);
     }
 
-    synchronized void unlisten(ValueEventListener listener) {
-        listeners.remove(listener);
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        listeners.remove(listener, path);
     }
 
     private void deliver(final ValueEventListener listener, final String path) {

@@ -143,7 +143,7 @@ public class Anasayfa extends Ortak_Metodlar implements View.OnClickListener, Re
                 zil_sesi_detaylari();
             }
         });
-        db.removeEventListener(l);
+        db.child("Zil_Sesi").removeEventListener(l);
     }
     public void zil_sesi_yukle(){
         progress_diyalog_goster("Zil Sesleri Yükleniyor..");
@@ -164,7 +164,8 @@ public class Anasayfa extends Ortak_Metodlar implements View.OnClickListener, Re
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progress_diyalog_gizle();
+                toast_mesaj_goster("Zil Sesleri Yüklenemedi");
             }
         });
     }
@@ -208,6 +209,7 @@ public class Anasayfa extends Ortak_Metodlar implements View.OnClickListener, Re
     public void zil_sesi_dinle(int pozisyon){
         progress_diyalog_goster("Zil Sesi Yükleniyor..");
         try{
+            if(mediaPlayer!=null) mediaPlayer.release();
             mediaPlayer=new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(zil.get(pozisyon).indirme_adresi);
@@ -220,9 +222,12 @@ public class Anasayfa extends Ortak_Metodlar implements View.OnClickListener, Re
                     detay_dinle_btn.setText("Durdur");
                 }
             });
+            mediaPlayer.setOnErrorListener(dinleme_hatasi);
 
         }catch(Exception e){
             Log.e("DINLE HATA",e.toString());
+            progress_diyalog_gizle();
+            toast_mesaj_goster("Zil Sesi Yüklenemedi");
         }
     }
 
@@ -303,6 +308,7 @@ public class Anasayfa extends Ortak_Metodlar implements View.OnClickListener, Re
             e.printStackTrace();
         }
         mHelper = null;
+        if(mediaPlayer!=null) mediaPlayer.release();
 
     }
     @Override

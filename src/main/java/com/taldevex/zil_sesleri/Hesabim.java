@@ -131,6 +131,13 @@ public class Hesabim extends Ortak_Metodlar implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_MENU)
             gelistirici_bilgisi_goster(this);
@@ -164,6 +171,8 @@ public class Hesabim extends Ortak_Metodlar implements View.OnClickListener {
     public void zil_sesi_dinle(){
         progress_diyalog_goster("Zil Sesi Yükleniyor..");
         try{
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(sounds.get(selectedIndex).indirme_adresi);
@@ -178,8 +187,11 @@ public class Hesabim extends Ortak_Metodlar implements View.OnClickListener {
                     listenButton.setText("Durdur");
                 }
             });
+            mediaPlayer.setOnErrorListener(dinleme_hatasi);
         }  catch (Exception e) {
             Log.e("DINLE HATA",e.toString());
+            progress_diyalog_gizle();
+            toast_mesaj_goster("Zil Sesi Yüklenemedi");
         }
     }
 
@@ -195,7 +207,7 @@ public class Hesabim extends Ortak_Metodlar implements View.OnClickListener {
         });
         // The listener is removed after the first delivery, so the list is a single snapshot;
         // after a delete, zil_sesi_yukle registers it again.
-        databaseReference.removeEventListener(soundsListener);
+        databaseReference.child("Kullanici/"+currentUser.getUid()+"/satin_alinanlar").removeEventListener(soundsListener);
     }
 
     public void zil_sesi_sil(){
@@ -245,6 +257,8 @@ public class Hesabim extends Ortak_Metodlar implements View.OnClickListener {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e("Hata",databaseError.toString());
+                progress_diyalog_gizle();
+                toast_mesaj_goster("Zil Sesleri Yüklenemedi");
             }
         });
     }

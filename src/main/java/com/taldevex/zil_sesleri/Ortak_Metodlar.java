@@ -240,6 +240,16 @@ public class Ortak_Metodlar extends AppCompatActivity {
     }
 
 
+    /** Hides the loading dialog and tells the user when a sound fails to load for playing. */
+    public final MediaPlayer.OnErrorListener dinleme_hatasi = new MediaPlayer.OnErrorListener() {
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            progress_diyalog_gizle();
+            toast_mesaj_goster("Zil Sesi Yüklenemedi");
+            return true;
+        }
+    };
+
     public void profil_resmi_ayarla(FirebaseUser user,CircleImageView circleImageView)
     {
         if (user.getPhotoUrl()!=null)
@@ -315,7 +325,8 @@ public class Ortak_Metodlar extends AppCompatActivity {
 
     /**
      * Takes a URL in the first argument and the file name without extension in the second. It
-     * downloads the file to Zil_Sesleri/<name>.mp3, then sets it as the ringtone.
+     * downloads the file to Zil_Sesleri/<name>.mp3, then sets it as the ringtone, or shows an
+     * error if the download failed.
      */
     public class zil_sesi_indir extends AsyncTask<String, String, String> {
 
@@ -337,8 +348,7 @@ public class Ortak_Metodlar extends AppCompatActivity {
 
                 URL url = new URL(aurl[0]);
                 URLConnection conection = url.openConnection();
-                // Download errors are logged only and the name is still returned, so onPostExecute
-                // tries to set the ringtone even when the download failed.
+                // On a download error null is returned, so onPostExecute sets no ringtone.
                 conection.connect();
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -367,6 +377,7 @@ public class Ortak_Metodlar extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e("Hata", e.toString());
+                return null;
             }
             return (aurl[1]);
         }
@@ -375,7 +386,10 @@ public class Ortak_Metodlar extends AppCompatActivity {
         protected void onPostExecute(String sound_name) {
             super.onPostExecute(sound_name);
             progress_diyalog_gizle();
-            zil_sesi_ayarla(sound_name);
+            if (sound_name != null)
+                zil_sesi_ayarla(sound_name);
+            else
+                toast_mesaj_goster("İndirme Başarısız");
         }
     }
 

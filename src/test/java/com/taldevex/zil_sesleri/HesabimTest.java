@@ -82,6 +82,18 @@ public class HesabimTest {
     }
 
     @Test
+    public void indirilemeyen_zil_sesi_ayarlanmaz() throws Exception {
+        ShadowContentResolver.registerProviderInternal("media", null);
+        eklenmis(oturum(), sunucu().adres("olmayan.mp3"));
+        Hesabim hesabim = ekran(Hesabim.class);
+        hesabim.soundList.performItemClick(null, 0, 0);
+        hesabim.makeRingtoneButton.performClick();
+        bekle(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("İndirme Başarısız", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(hesabim.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
     public void geri_anasayfayi_acar() throws Exception {
         oturum();
         Hesabim hesabim = ekran(Hesabim.class);

@@ -143,7 +143,7 @@ class Ortam {
             }
         });
         bekle(() -> deger[1] != null);
-        kok.removeEventListener(dinleyici);
+        kok.child(yol).removeEventListener(dinleyici);
         return deger[0];
     }
 }

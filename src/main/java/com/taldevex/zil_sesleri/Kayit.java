@@ -15,8 +15,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.FirebaseDatabase;
 
-import java.util.ArrayList;
-
 /**
  * Sign-up screen: checks the form, creates a Firebase email/password account, writes a profile
  * node, sets the display name and then returns to the login screen.
@@ -71,7 +69,7 @@ public class Kayit extends Ortak_Metodlar implements View.OnClickListener {
                     currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     // The database write goes out before the profile update and is not awaited, so
                     // a later profile failure does not undo it.
-                    xd(currentUser);
+                    kullanici_bilgilerini_kaydet(currentUser);
                     // The display name is first name, one space, then surname, e.g. "Ali" and
                     // "Kaya" give "Ali Kaya".
                     UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().setDisplayName(newUser.adi_ne() + " " + newUser.soyadi_ne()).build();
@@ -165,11 +163,7 @@ public class Kayit extends Ortak_Metodlar implements View.OnClickListener {
      * Stores name, surname and mail under "xd/<uid>". The password slot is written as an empty
      * string, so it never comes from the form.
      */
-    public void xd(FirebaseUser currentUser){
-        ArrayList<Kullanici> kullanici_listesi=new ArrayList<>();
-        kullanici_listesi.add(new Kullanici(nameEditText.getText().toString(),surnameEditText.getText().toString(),emailEditText.getText().toString(),""));
-
-
-        FirebaseDatabase.getInstance().getReference().child("xd/"+currentUser.getUid()).setValue(kullanici_listesi.get(0));
+    public void kullanici_bilgilerini_kaydet(FirebaseUser currentUser){
+        FirebaseDatabase.getInstance().getReference().child("xd/"+currentUser.getUid()).setValue(new Kullanici(nameEditText.getText().toString(),surnameEditText.getText().toString(),emailEditText.getText().toString(),""));
     }
 }

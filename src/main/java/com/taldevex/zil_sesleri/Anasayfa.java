@@ -64,7 +64,7 @@ public class Anasayfa extends Ortak_Metodlar implements View.OnClickListener, Re
     private RewardedVideoAd odullu_reklam;
     int tiklandi_secili=0;
     public String test_cihazi = AdRequest.DEVICE_ID_EMULATOR;
-    ValueEventListener l;
+    ValueEventListener zil_sesleri_dinleyicisi;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -143,11 +143,11 @@ public class Anasayfa extends Ortak_Metodlar implements View.OnClickListener, Re
                 zil_sesi_detaylari();
             }
         });
-        db.child("Zil_Sesi").removeEventListener(l);
+        db.child("Zil_Sesi").removeEventListener(zil_sesleri_dinleyicisi);
     }
     public void zil_sesi_yukle(){
         progress_diyalog_goster("Zil Sesleri Yükleniyor..");
-        l=db.child("Zil_Sesi").addValueEventListener(new ValueEventListener() {
+        zil_sesleri_dinleyicisi=db.child("Zil_Sesi").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progress_diyalog_gizle();
@@ -245,7 +245,7 @@ public class Anasayfa extends Ortak_Metodlar implements View.OnClickListener, Re
                         }
                         else{
                             alert_diyalog_goster(R.drawable.hata,"Hata","Ekleme İşlemi Başarısız :(");
-                            Log.e("HATA",""+task.getException().toString());
+                            Log.e("HATA",task.getException().toString());
                         }
                     }
                 });

@@ -3,6 +3,7 @@ package com.taldevex.zil_sesleri;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
@@ -275,7 +276,7 @@ public class Giris extends Ortak_Metodlar implements View.OnClickListener , Goog
 
         // The update check runs before any field is set up, and the screen is wired only after
         // guncelleme_bitti runs.
-        guncelleme_kontrolu(android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("guncelleme_adresi", "https://app.example/"), Giris.this);
+        guncelleme_kontrolu(PreferenceManager.getDefaultSharedPreferences(this).getString("guncelleme_adresi", "https://app.example/"), Giris.this);
 
         handler = new Handler();
         // Poll every 100 ms until the update check reports "ok"

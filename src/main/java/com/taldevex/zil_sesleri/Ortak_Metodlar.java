@@ -360,14 +360,10 @@ public class Ortak_Metodlar extends AppCompatActivity {
                         + ".mp3");
 
 
-                // Copies in 1 KB chunks until read returns -1. total counts bytes but is not used
-                // for progress.
+                // Copies in 1 KB chunks until read returns -1.
                 byte data[] = new byte[1024];
 
-                long total = 0;
-
                 while ((count = input.read(data)) != -1) {
-                    total += count;
                     output.write(data, 0, count);
                 }
 
